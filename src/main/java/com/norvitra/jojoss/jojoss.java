@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,8 @@ import jp.co.zenledex.bisque.lib.BQHandler;
 import jp.co.zenledex.bisque.lib.BQHandlerDispatcher;
 import jp.co.zenledex.bisque.lib.BQHandlerDispatcherNotify;
 import jp.co.zenledex.bisque.lib.BQJNIHelper;
+import jp.co.zenledex.bisque.lib.BQNotificationDispatcher;
+import jp.co.zenledex.bisque.lib.BQNotificationDispatcherNotify;
 import jp.co.zenledex.bisque.lib.BQPaymentBridge;
 import jp.co.zenledex.bisque.lib.BQPaymentDispatchable;
 import jp.co.zenledex.bisque.lib.BQPermissionHelper;
@@ -80,7 +83,7 @@ import org.cocos2dx.lib.Cocos2dxTypefaces;
  * schemes and sleep. Web views are found by exact class BQWebView, so a subclass added to the
  * layout is never matched.
  */
-public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQTouchDispatcher, BQPaymentDispatchable, BQUpdateDispatcher, BQClipboardDispatcher, BQHandlerDispatcher, BQUrlSchemeDispatcher, View.OnTouchListener, BQSleepSettingDispatcher, ActivityCompat.OnRequestPermissionsResultCallback {
+public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQTouchDispatcher, BQPaymentDispatchable, BQUpdateDispatcher, BQClipboardDispatcher, BQHandlerDispatcher, BQUrlSchemeDispatcher, View.OnTouchListener, BQSleepSettingDispatcher, BQNotificationDispatcher, ActivityCompat.OnRequestPermissionsResultCallback {
 	private static final String META_DATA_KEY_ENABLE_TRANSPARENT = "jp.co.zenledex.bisque.enable.glsurfaceview.transparent";
 	private static final String META_DATA_KEY_ENABLE_MOVIEPLAYER = "jp.co.zenledex.bisque.enable.movieplayer";
 	private boolean enableGlSurfaceviewTransparent = true;
@@ -219,6 +222,7 @@ public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQT
 		BQHandlerDispatcherNotify.setDispatcher(this, this.handler);
 		BQUrlSchemeDispatcherNotify.setDispatcher(this, this.handler);
 		BQSleepSettingDispatcherNotify.setDispatcher(this, this.handler);
+		BQNotificationDispatcherNotify.setDispatcher(this, this.handler);
 
 		DRToastManager.initialize(this,  this.handler);
 
@@ -733,6 +737,16 @@ public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQT
 	@Override
 	public void setDeviceSleep(boolean _sleep) {
 		deviceSetting.setDeviceSleep(_sleep);
+	}
+
+	@Override
+	public void callbackForReceiveNotification(String message) {
+		BQNotificationManagerHelper.getInstance().receiveRemoteNotification(message);
+	}
+
+	@Override
+	public void callbackForReceiveNotificationError(String error) {
+		Log.e("jojoss", "GCM error: " + error);
 	}
 
 	@Override

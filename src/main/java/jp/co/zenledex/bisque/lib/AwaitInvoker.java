@@ -25,7 +25,7 @@ public final class AwaitInvoker implements Runnable{
 		boolean wait_result = false;
 		_handler.post(this);
 		try {
-			wait_result = m_signal.await(_sec, TimeUnit.MILLISECONDS);
+			wait_result = m_signal.await(_sec, TimeUnit.SECONDS);
 		} catch(InterruptedException ex) {
 
 		}
