@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Entries the engine calls straight into the library; this class alone has its sandbox, so the first test sees no app. */
+/** Entries the engine calls straight into the library; the first test runs before the app has started in this JVM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.Artillery.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
