@@ -14,6 +14,5 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ComponentName comp = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
 		startWakefulService(context, intent.setComponent(comp));
-		setResultCode(android.app.Activity.RESULT_OK);
 	}
 }
