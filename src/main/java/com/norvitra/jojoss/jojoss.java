@@ -822,6 +822,8 @@ public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQT
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
+		// onResume reads a notification tap from getIntent()
+		setIntent(intent);
 		twitterCallbackInternal(intent, true);
 	}
 

@@ -40,6 +40,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -194,16 +195,22 @@ public class NotificationTest {
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 
-	@Test
-	public void e_tapOnResumeReachesTheEngineOnce() {
-		Intent tap = new Intent(app, jojoss.class).setType(TYPE)
+	private Intent tap(int id) {
+		return new Intent(app, jojoss.class).setType(TYPE)
 				.putExtra("jp.co.zenledex.bisque.lib.Notification.LOCAL_NOTIFICATION_KEY", "key1")
 				.putExtra("jp.co.zenledex.bisque.lib.Notification.LOCAL_NOTIFICATION_MESSAGE", "body")
-				.putExtra("jp.co.zenledex.bisque.lib.Notification.LOCAL_NOTIFICATION_ID", 3);
+				.putExtra("jp.co.zenledex.bisque.lib.Notification.LOCAL_NOTIFICATION_ID", id);
+	}
+
+	@Test
+	public void e_tapOnResumeReachesTheEngineOnce() {
 		Engine.calls.clear();
-		Robolectric.buildActivity(jojoss.class, tap).setup().pause().resume();
-		Robolectric.buildActivity(jojoss.class).setup();
+		Robolectric.buildActivity(jojoss.class, tap(3)).setup().pause().resume();
+		ActivityController<jojoss> running = Robolectric.buildActivity(jojoss.class).setup();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		assertEquals(Collections.singletonList("tap key1 body 3"), Engine.calls());
+		// a tap while the game runs arrives as a new intent
+		running.pause().newIntent(tap(4)).resume();
+		assertEquals("tap key1 body 4", Engine.calls().get(1));
 	}
 }

@@ -47,6 +47,7 @@ public class BQPlayGameService {
 		sInstance = this;
 	}
 
+	// BQGameHelper keeps no connection to open or close with the activity
 	public void onStart() {
 	}
 
