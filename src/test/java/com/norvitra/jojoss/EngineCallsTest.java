@@ -116,10 +116,7 @@ public class EngineCallsTest {
 	}
 
 	@Test
-	public void movieWithMetaDataPlaysOverTheGameUntilItEnds() {
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		shadowOf(pm).getInternalMutablePackageInfo("com.norvitra.jojoss").applicationInfo.metaData
-				.putBoolean("jp.co.zenledex.bisque.enable.movieplayer", true);
+	public void moviePlaysOverTheGameUntilItEnds() {
 		activity = App.start();
 		RelativeLayout layout = App.layout(activity);
 		DRMoviePlayerManager.playMovie("/sdcard/opening.mp4");

@@ -29,13 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The first test runs without the games meta-data, before any Play Games service exists in this JVM. */
+/** The first test takes the games app id out of the meta-data, before any Play Games service exists in this JVM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.PlayGames.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayGamesAndPaymentTest {
 	@Test
 	public void a_withoutMetaDataThereIsNoServiceAndPaymentStillRuns() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.norvitra.jojoss")
+				.applicationInfo.metaData.remove("com.google.android.gms.games.APP_ID");
 		ActivityController<jojoss> controller = Robolectric.buildActivity(jojoss.class).setup();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		BQPlayGameService.signIn();
@@ -52,8 +54,6 @@ public class PlayGamesAndPaymentTest {
 
 	@Test
 	public void b_signInAchievementsAndSignOutWithMetaData() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.norvitra.jojoss")
-				.applicationInfo.metaData.putString("com.google.android.gms.games.APP_ID", "1234");
 		Engine.calls.clear();
 		jojoss activity = App.start();
 		ShadowActivity shadow = shadowOf(activity);
