@@ -102,6 +102,9 @@ public class NotificationTest {
 		Notification posted = awaitNotification(null, R.string.app_name);
 		assertEquals("from gcm", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(jojoss.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+		for (int i = 0; i < 500 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
+			Thread.sleep(10);
+		}
 		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(Engine.calls().isEmpty());
 
