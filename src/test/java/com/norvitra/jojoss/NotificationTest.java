@@ -26,6 +26,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import jp.co.zenledex.bisque.lib.Notification.BQFcmInstanceIDListenerService;
 import jp.co.zenledex.bisque.lib.Notification.BQFcmListenerService;
@@ -55,10 +56,15 @@ public class NotificationTest {
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-	private Notification awaitNotification(String tag, int id) throws InterruptedException {
-		for (int i = 0; i < 500 && shadowOf(notifications).getNotification(tag, id) == null; i++) {
+	/** Waits, at most about 5 s, until a worker thread has done what the test reads next. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 		}
+	}
+
+	private Notification awaitNotification(String tag, int id) throws InterruptedException {
+		await(() -> shadowOf(notifications).getNotification(tag, id) != null);
 		return shadowOf(notifications).getNotification(tag, id);
 	}
 
@@ -77,9 +83,7 @@ public class NotificationTest {
 		widest.setAccessible(true);
 		BQNotificationJobService service = Robolectric.setupService(BQNotificationJobService.class);
 		assertTrue(service.onStartJob((JobParameters) widest.newInstance(args)));
-		for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) {
-			Thread.sleep(10);
-		}
+		await(() -> shadowOf(service).getIsJobFinished());
 		return service;
 	}
 
@@ -102,9 +106,7 @@ public class NotificationTest {
 		Notification posted = awaitNotification(null, R.string.app_name);
 		assertEquals("from gcm", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(jojoss.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
-		for (int i = 0; i < 500 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) {
-			Thread.sleep(10);
-		}
+		await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(Engine.calls().isEmpty());
 
@@ -124,10 +126,10 @@ public class NotificationTest {
 
 		Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("message", "hello")).create().startCommand(0, 1);
 		Robolectric.buildService(GCMIntentService.class, new Intent().putExtra("message_type", "send_error").putExtra("error", "SERVICE_NOT_AVAILABLE")).create().startCommand(0, 2);
-		for (int i = 0; i < 500 && Engine.calls().size() < 2; i++) {
+		await(() -> {
 			App.idle();
-			Thread.sleep(10);
-		}
+			return Engine.calls().size() >= 2;
+		});
 		assertEquals("remote hello", Engine.calls().get(1));
 	}
 
