@@ -161,6 +161,9 @@ public class GCMIntentService extends IntentService {
 	 *            エラーメッセージです。
 	 */
 	private void handleError(final String callbackError) {
+		if (BQNotificationDispatcherNotify.dispatcher == null) {
+			return;
+		}
 		// ディスパッチャーにエラーを通知します。
 		BQNotificationDispatcherNotify.handler.post(new Runnable() {
 			@Override

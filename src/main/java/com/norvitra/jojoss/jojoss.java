@@ -500,6 +500,7 @@ public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQT
 					// The view leaves the layout before teardown. Clients are detached before
 					// destroy so late page events reach no client.
 					layout.removeViewAt(iii);
+					iii--;
 					webView.stopLoading();
 					webView.clearCache(false);
 					webView.clearHistory();

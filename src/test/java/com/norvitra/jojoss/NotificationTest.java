@@ -108,6 +108,16 @@ public class NotificationTest {
 		assertEquals(jojoss.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 		await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+		// a send error with no engine to tell is dropped, and the wake lock still goes
+		new GCMBroadcastReceiver().onReceive(app, new Intent(gcm).putExtra("message_type", "send_error"));
+		Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+		await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+		// a job with no channel id, while the app is not running, posts on the app's channel
+		BQNotificationJobService.schedule(app, BQNotificationManagerHelper.createRegistParams(
+				TYPE, R.drawable.ic_launcher, null, "key1", "title", "body", 3, jojoss.class.getName(), null), 0L, 0L);
+		runJob(jobs.getPendingJob(TYPE.hashCode()));
+		assertEquals("jojoss_notification", awaitNotification("key1", 3).getChannelId());
 		assertTrue(Engine.calls().isEmpty());
 
 		App.start();

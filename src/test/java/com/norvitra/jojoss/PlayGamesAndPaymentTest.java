@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.AchievementsClient;
 
@@ -76,6 +79,12 @@ public class PlayGamesAndPaymentTest {
 		BQPlayGameService.showAchievements();
 		App.idle();
 		assertEquals(Collections.emptyList(), Engine.calls());
+		assertNull(shadow.getNextStartedActivityForResult());
+		// what the sign-in screen does on success: the library keeps the account as the last signed in
+		zzp.zzd(activity).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
+		BQPlayGameService.unlockAchievement("ach1");
+		BQPlayGameService.showAchievements();
+		App.idle();
 		ShadowActivity.IntentForResult achievements = shadow.getNextStartedActivityForResult();
 		assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, achievements.intent.getAction());
 		assertEquals(9003, achievements.requestCode);

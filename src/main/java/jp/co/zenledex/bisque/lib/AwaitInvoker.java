@@ -27,7 +27,7 @@ public final class AwaitInvoker implements Runnable{
 		try {
 			wait_result = m_signal.await(_sec, TimeUnit.SECONDS);
 		} catch(InterruptedException ex) {
-
+			Thread.currentThread().interrupt();
 		}
 		// This is false if the wait ran out first. The runnable may still run afterwards.
 		return wait_result;

@@ -175,6 +175,9 @@ public class BQGameHelper {
      * mAchievementsClient.
      */
     public void unlockAchievement(String achivementID) {
+        if (!isSignedIn()) {
+            return;
+        }
         AchievementsClient achievementsClient = Games.getAchievementsClient(mActivity, GoogleSignIn.getLastSignedInAccount(mActivity));
         achievementsClient.unlock(achivementID);
     }
@@ -184,6 +187,9 @@ public class BQGameHelper {
      * reported.
      */
     public void showAchievements() {
+        if (!isSignedIn()) {
+            return;
+        }
         Games.getAchievementsClient(mActivity, GoogleSignIn.getLastSignedInAccount(mActivity))
                 .getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {

@@ -108,10 +108,9 @@ public class BQNotificationIntentService extends IntentService {
             return;
         }
 
-        // An empty channel ID is replaced only while the JNI helper is initialized. Otherwise the
-        // builder receives an empty ID.
-        if (channelId.isEmpty() && BQJNIHelper.isInitialized()) {
-            channelId = BQNotificationManagerHelper.getInstance().getResChannelId();
+        // An empty channel ID is replaced by the app's channel from resources.
+        if (channelId.isEmpty()) {
+            channelId = BQNotificationManagerHelper.getInstance().getResChannelId(this);
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this, channelId)

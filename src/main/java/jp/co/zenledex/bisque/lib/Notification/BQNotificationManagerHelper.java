@@ -1,6 +1,5 @@
 package jp.co.zenledex.bisque.lib.Notification;
 
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -78,14 +77,13 @@ public class BQNotificationManagerHelper {
 	/**
 	 * The app's notification channel, named in resources; from O on it is created when missing.
 	 */
-	public String getResChannelId() {
-		Activity activity = BQJNIHelper.getActivity();
-		String channelId = activity.getString(activity.getResources().getIdentifier("notification_channel_id", "string", activity.getPackageName()));
+	public String getResChannelId(Context context) {
+		String channelId = context.getString(context.getResources().getIdentifier("notification_channel_id", "string", context.getPackageName()));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm.getNotificationChannel(channelId) == null) {
 				nm.createNotificationChannel(new NotificationChannel(channelId,
-						activity.getApplicationInfo().loadLabel(activity.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+						context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 			}
 		}
 		return channelId;
