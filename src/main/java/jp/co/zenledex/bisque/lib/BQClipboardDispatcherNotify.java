@@ -29,15 +29,14 @@ public class BQClipboardDispatcherNotify {
 		clipBoardText = null;
 		AwaitInvoker awaitInvoker = new AwaitInvoker();
 
-		Runnable checkIsTablet = new Runnable() {
+		Runnable readClipboard = new Runnable() {
 			@Override
 			public void run() {
 				clipBoardText = dispatcher.getStringFromClipboard();
 			}
 		};
 
-		boolean isSuccess;
-		isSuccess = awaitInvoker.invokeAndWait(handler, checkIsTablet, MAX_INVOKE_WAIT_TIME);
+		boolean isSuccess = awaitInvoker.invokeAndWait(handler, readClipboard, MAX_INVOKE_WAIT_TIME);
 		if(!isSuccess) {
 			clipBoardText = null;
 		}
