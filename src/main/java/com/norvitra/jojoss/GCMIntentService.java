@@ -142,13 +142,12 @@ public class GCMIntentService extends IntentService {
 		}
 
 		if (BQNotificationDispatcherNotify.dispatcher != null) {
-			final String callbackMessage = message;
 			// The callback runs on the handler's thread, not on this service's worker thread.
 			BQNotificationDispatcherNotify.handler.post(new Runnable() {
 				@Override
 				public void run() {
 					BQNotificationDispatcherNotify.dispatcher
-							.callbackForReceiveNotification(callbackMessage);
+							.callbackForReceiveNotification(message);
 				}
 			});
 		}

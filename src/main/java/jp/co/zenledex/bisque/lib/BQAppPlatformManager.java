@@ -56,8 +56,7 @@ public class BQAppPlatformManager {
 
 	// 端末固有IDの取得
 	public static String getAndroidID() {
-		String android_id = "";
-		android_id = Settings.Secure.getString(m_context.getContentResolver(),Settings.Secure.ANDROID_ID);
+		String android_id = Settings.Secure.getString(m_context.getContentResolver(),Settings.Secure.ANDROID_ID);
 		// A null setting becomes an empty string, so callers always get a non-null value.
 		if(android_id == null) {
 			android_id = "";
@@ -84,9 +83,7 @@ public class BQAppPlatformManager {
 			return null;
 		}
 		// バージョン名
-		String version;
-		version = package_info.versionName;
-		return version;
+		return package_info.versionName;
 	}
 
 	/**

@@ -9,8 +9,7 @@ import java.io.UnsupportedEncodingException;
 public class BQFontUtil {
 	public static TextProperty getDrawSize(String _Text, String _FontName, float _FontSize, float _MaxWidth) {
 		Paint paint = newPaint(_FontName, _FontSize);
-		TextProperty prop = computeTextProperty(_Text, _MaxWidth, paint);
-		return prop;
+		return computeTextProperty(_Text, _MaxWidth, paint);
 	}
 	
 	private static Paint newPaint(String fontName, float fontSize) {

@@ -33,7 +33,6 @@ public class BQFcmListenerService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.getFrom();
         String message = null;
         String channelId = null;
         Map<String, String> dataMap = remoteMessage.getData();
