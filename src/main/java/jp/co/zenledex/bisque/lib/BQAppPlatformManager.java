@@ -286,9 +286,9 @@ public class BQAppPlatformManager {
 	// ストレージの空き領域を取得
 	public static long getDiskFreeSpaceInternal() {
 		final StatFs stats = new StatFs(Environment.getDataDirectory().getPath());
-		// The value is cast to long before multiplying so the product cannot overflow int. For
+		// Both values are held as long before multiplying so the product cannot overflow int. For
 		// example, 1,000,000 blocks of 4096 bytes is about 4.1 GB.
-		long availableBlocks = (long) stats.getAvailableBlocks();
+		long availableBlocks = stats.getAvailableBlocks();
 		long blockSize = stats.getBlockSize();
 		return availableBlocks * blockSize;
 	}
