@@ -187,8 +187,7 @@ public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQT
 		try
 		{
 			PackageManager pm = this.getPackageManager();
-		    ApplicationInfo info;
-			info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 
 			if (info != null && info.metaData != null) {
 				if (info.metaData.containsKey(META_DATA_KEY_ENABLE_TRANSPARENT)) {
@@ -789,8 +788,7 @@ public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQT
 		try
 		{
 			PackageManager pm = this.getPackageManager();
-		    ApplicationInfo info;
-			info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 
 			if (info != null && info.metaData != null) {
 				// Achievements need both the games app id and the GMS version in manifest
@@ -869,8 +867,7 @@ public class jojoss extends Cocos2dxActivity implements BQWebViewDispatcher, BQT
 		try
 		{
 			PackageManager pm = this.getPackageManager();
-		    ApplicationInfo info;
-			info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 
 			if (info != null && info.metaData != null) {
 				if (info.metaData.containsKey(META_DATA_KEY_ENABLE_MOVIEPLAYER)) {
